@@ -1,0 +1,5 @@
+package com.cynedex.wydsf;
+
+public interface DoRestart {
+    void doRes();
+}

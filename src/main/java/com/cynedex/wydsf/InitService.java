@@ -1,0 +1,4 @@
+package com.cynedex.wydsf;
+
+interface InitService {
+}

@@ -1,0 +1,8 @@
+package com.cynedex.wydsf.http;
+
+/**
+ * Has no members, so it carries no behaviour.
+ */
+public class BaseHttp
+{
+}

@@ -1,0 +1,5 @@
+package com.cynedex.wydsf.sdk.listenner;
+
+public interface INotifyFailedCallback {
+    void enough();
+}

@@ -1,0 +1,8 @@
+package com.cynedex.wydsf.sdk.listenner;
+
+public class NotifyFaiedCallback implements INotifyFailedCallback {
+    @Override
+    public void enough() {
+
+    }
+}
