@@ -1,11 +1,16 @@
 package com.cynedex.wydsf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
+
+import com.cynedex.wydsf.sdk.permission.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +19,50 @@ public class CheckPermissionsActivity extends Activity {
     private boolean isNeedCheck = true;
     private PremissionsCallback mCallback;
     private final String TAG = CheckPermissionsActivity.class.getSimpleName();
+    private String mPermissionName;
 
     public void requestPermissions(String permissionName, String... permissions) {
+        List<String> needRequestPermissionList = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                needRequestPermissionList.add(permission);
+            }
+        }
+        if (needRequestPermissionList.isEmpty()) {
+            mCallback.premissionSuccess(permissionName);
+            return;
+        }
+        mPermissionName = permissionName;
+        ActivityCompat.requestPermissions(this, needRequestPermissionList.toArray(new String[0]), PermissionUtils.ResultCode1);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PermissionUtils.ResultCode1) return;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) granted = false;
+        }
+        if (granted) {
+            mCallback.premissionSuccess(mPermissionName);
+        } else {
+            mCallback.premissionFailed(mPermissionName);
+            showExceptionDialog(mPermissionName);
+        }
     }
 
     private void showExceptionDialog(String permissionName) {
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.gm_permission_denied_tips, permissionName))
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.gm_permission_settings, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startAppSettings();
+                    }
+                })
+                .show();
     }
 
     private void startAppSettings() {

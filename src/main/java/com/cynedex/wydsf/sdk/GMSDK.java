@@ -96,14 +96,14 @@ public class GMSDK {
             eventValue.put("af_success","SUCCESS");
             AppsFlyerLib.getInstance().trackEvent(activity, "af_first_open", eventValue);
 
-            // Saved only after both first-open events are sent.
-            SharedPreferencesUtil.saveBoolean("gm_is_first_to_open", false);
         }
 
         // Code 100 is posted to the UI thread through UserControl and also passed to
         // CallBackManager.
         UserControl.sendMsg(100);
         CallBackManager.makeCallBack(100);
+        // Saved only after code 100 is handled, whose first-open check must still read true.
+        if (isFirstOpen) SharedPreferencesUtil.saveBoolean("gm_is_first_to_open", false);
     }
 
     /**

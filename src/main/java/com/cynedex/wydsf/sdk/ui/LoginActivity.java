@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
             startService(new Intent(GMSDK.getActivity(), PayFailedService.class));
 
 
-        SDKLog.d(TAG, FileUserInfoManager.getInstance().getUserList().size() + "");
+        SDKLog.d(TAG, FileUserInfoManager.getInstance().getUserList() + "");
         // A null user list leads to the plain login screen; any non-null list, even an empty one,
         // leads to SpecialLoginFragment.
         if (FileUserInfoManager.getInstance().getUserList() == null) {

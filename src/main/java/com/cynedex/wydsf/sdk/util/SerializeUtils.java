@@ -172,7 +172,7 @@ public class SerializeUtils {
         }
         String modelName = PayNotify.class.getName();
         String modelPackage = modelName.substring(0, modelName.lastIndexOf('.') + 1);
-        return n.startsWith("java.lang.") || n.startsWith("java.util.") || n.startsWith(modelPackage);
+        return n.startsWith("java.lang.") || n.startsWith("java.util.") || n.startsWith(modelPackage) || n.equals("com.cynedex.wydsf.sdk.googleutil.Purchase");
     }
 
     private int getUserIndex(PayNotify user, List<PayNotify> mList) {

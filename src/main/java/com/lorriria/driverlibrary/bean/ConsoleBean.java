@@ -1,0 +1,8 @@
+package com.lorriria.driverlibrary.bean;
+
+/**
+ * openDebug的data
+ */
+public class ConsoleBean {
+    public boolean enabled;
+}

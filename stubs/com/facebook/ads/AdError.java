@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network: AdError.
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads: RewardedVideoAdListener.
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    void onRewarded(RewardItem reward);
+
+    void onRewardedVideoAdClosed();
+}
