@@ -514,7 +514,7 @@ public class JConnectN {
                         mCallback.doJsReady();
                     }
                 } else if ("runProgress".equals(mConnectionBean.event)) {
-                    LoadingBean loadingBean = mGson.fromJson(mConnectionBean.data.toString(), LoadingBean.class);
+                    LoadingBean loadingBean = mGson.fromJson(mGson.toJson(mConnectionBean.data), LoadingBean.class);
                     if (mCallback != null) {
                         mCallback.runProgress(loadingBean.total, loadingBean.cur, loadingBean.proText, loadingBean.tipText);
                     }
@@ -631,14 +631,14 @@ public class JConnectN {
                     }
 
                     // module的信息
-                    mTagModuleBean = mGson.fromJson(mConnectionBean.data.toString(), TagModuleBean.class);
+                    mTagModuleBean = mGson.fromJson(mGson.toJson(mConnectionBean.data), TagModuleBean.class);
 
                 } else if ("tagLayerList".equals(mConnectionBean.event)) {
                     if (mConnectionBean.data == null) {
                         return;
                     }
                     // layer的信息
-                    mTagLayerBean = mGson.fromJson(mConnectionBean.data.toString(), TagLayerBean.class);
+                    mTagLayerBean = mGson.fromJson(mGson.toJson(mConnectionBean.data), TagLayerBean.class);
                 } else if ("modoSetRoleLevel".equals(mConnectionBean.event)) {
                     Type type = new TypeToken<ConnectionBean<RoleLevelUpBean>>() {}.getType();
                     RoleLevelUpBean data = ((ConnectionBean<RoleLevelUpBean>) mGson.fromJson(message, type)).data;

@@ -210,7 +210,7 @@ public class MainActivityTest {
 
         page(e, "{\"event\":\"doJsReady\"}");
         assertEquals(50, bar.getProgress());
-        page(e, "{\"event\":\"runProgress\",\"data\":{\"total\":3,\"cur\":3,\"proText\":\"a\",\"tipText\":\"b\"}}");
+        page(e, "{\"event\":\"runProgress\",\"data\":{\"total\":3,\"cur\":3,\"proText\":\"1/3 로딩\",\"tipText\":\"b\"}}");
         assertEquals(90, bar.getProgress());
 
         int roles = server.getRequests("system.update_role").size();

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gm.wzsgdcz.sdk.model.User;
-import com.gm88.gmutils.SDKLog;
 import com.cynedex.wydsf.MainActivity;
 import com.cynedex.wydsf.R;
 import com.cynedex.wydsf.sdk.base.Config;
@@ -19,13 +18,10 @@ import com.cynedex.wydsf.sdk.manager.GmHttpManager;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 /****************************************
  * 功能说明: 已保存用户的登录页 (最新保存的用户用 token 登录)
  ****************************************/
 public class SpecialLoginFragment extends BaseFragment implements View.OnClickListener {
-    private static final String TAG = SpecialLoginFragment.class.getName();
 
     private TextView mUserName, mLogin, mOtherAccount;
     /**
@@ -69,21 +65,10 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
         GmHttpManager.doTokenLogin(mUser.getToken(), new HttpRequestCallback() {
             @Override
             public void onSuccess(String result) {
+                // GmHttpManager has already kept the user in Config and FileUserInfoManager.
                 Message message = new Message();
-                try {
-                    JSONObject object = new JSONObject(result);
-                    User user = new User();
-                    user.setToken(object.getString("token"));
-                    user.setUid(object.getString("uid"));
-                    user.setNickname(object.getString("nickname"));
-                    Config.getInstance().setmUser(user);
-                    FileUserInfoManager.getInstance().saveUser(user);
-                    message.what = 1;
-                    message.obj = user.getUid();
-                } catch (Exception e) {
-                    SDKLog.e(TAG, "token login reply error...", e);
-                    message.what = 2;
-                }
+                message.what = 1;
+                message.obj = Config.getInstance().getmUser().getUid();
                 mHandler.sendMessage(message);
             }
 

@@ -3,7 +3,6 @@ package com.cynedex.wydsf.sdk.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.os.Environment;
 
 import com.cynedex.wydsf.TestHost;
 import com.gm.wzsgdcz.sdk.model.User;
@@ -13,7 +12,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +27,6 @@ public class FileUserInfoManagerTest {
 
     @Test
     public void nullBeforeAnyThenNewestFirstOnePerUidAcrossRestart() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestHost.reset();
         assertNull(FileUserInfoManager.getInstance().getUserList());
         FileUserInfoManager.getInstance().saveUser(user("1", "t1"));

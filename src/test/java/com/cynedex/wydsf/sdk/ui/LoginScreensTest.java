@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3–J9: the login screens from the launcher on, against the SDK server and billing stand-ins. */
@@ -50,7 +48,6 @@ public class LoginScreensTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestHost.reset();
         app = RuntimeEnvironment.getApplication();
         TestHost.grantPermissions();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.cynedex.wydsf.TestHost;
 import com.cynedex.wydsf.sdk.GMSDK;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J13: stored pay notifications, their retry through PayFailedService, and the store's rules. */
@@ -33,7 +31,6 @@ public class PayInfoOrderTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestHost.reset();
         base = TestHost.server().getBaseUrl();
         GMSDK.initActivity(Robolectric.buildActivity(Activity.class).setup().get());
