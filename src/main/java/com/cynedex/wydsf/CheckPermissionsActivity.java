@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.cynedex.wydsf.sdk.permission.PermissionUtils;
+import com.cynedex.wydsf.sdk.permission.request.RequestPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,18 +22,10 @@ public class CheckPermissionsActivity extends Activity {
     private String mPermissionName;
 
     public void requestPermissions(String permissionName, String... permissions) {
-        List<String> needRequestPermissionList = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                needRequestPermissionList.add(permission);
-            }
-        }
-        if (needRequestPermissionList.isEmpty()) {
-            mCallback.premissionSuccess(permissionName);
-            return;
-        }
         mPermissionName = permissionName;
-        ActivityCompat.requestPermissions(this, needRequestPermissionList.toArray(new String[0]), PermissionUtils.ResultCode1);
+        if (RequestPermissions.getInstance().requestPermissions(this, permissions, PermissionUtils.ResultCode1)) {
+            mCallback.premissionSuccess(permissionName);
+        }
     }
 
     @Override

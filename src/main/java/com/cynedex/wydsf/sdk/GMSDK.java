@@ -95,7 +95,6 @@ public class GMSDK {
             Map<String,Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_success","SUCCESS");
             AppsFlyerLib.getInstance().trackEvent(activity, "af_first_open", eventValue);
-
         }
 
         // Code 100 is posted to the UI thread through UserControl and also passed to
