@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -88,7 +90,14 @@ public class WebLoginActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 SDKLog.d(TAG, "override url:" + url);
-                view.loadUrl(url);
+                // Only the login site and the Google and Facebook sign-in pages load beside the
+                // GmGameInfo bridge; a link to any other site opens in the browser.
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals(Uri.parse(mUrl).getHost()) || host.matches("(.+\\.)?(google|facebook)\\.com"))) {
+                    view.loadUrl(url);
+                } else if (URLUtil.isNetworkUrl(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 

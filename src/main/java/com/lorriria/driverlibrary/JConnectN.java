@@ -549,13 +549,9 @@ public class JConnectN {
                 } else if ("openUrl".equals(mConnectionBean.event)) {
                     try {
                         //{'url':'xxx'}
-                        String data = mConnectionBean.data.toString();
-                        // data is the map's toString form, such as "{url=...}". The text after the
-                        // first "=" with "}" removed is used as the URL, so a URL containing "="
-                        // gets cut. Any failure is only logged.
-                        String str = data.split("=")[1];
-                        str.indexOf(-1, str.length() - 1);
-                        str = str.replace("}", "");
+                        // data is the decoded map; its url is opened whole. Any failure is only
+                        // logged.
+                        String str = (String) ((Map) mConnectionBean.data).get("url");
                         // 打开webview，加载url
                         ModoGameWebviewActivity.open(mActivity, str);
                     } catch (Exception e) {
@@ -717,13 +713,18 @@ public class JConnectN {
     }
 
     /**
-     * This only writes err onto the last received bean and sends nothing to the page. The map is
-     * not used.
+     * Answers the last received bean with err and a status of error; before any message there is
+     * nothing to answer.
      */
     public void loginFail() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("status", "error");
+        if (mConnectionBean == null) {
+            return;
+        }
+        mConnectionBean.data = map;
         mConnectionBean.err = "登录异常";
+        N2J(mConnectionBean);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.cynedex.wydsf.sdk.ui.PayActivity;
 import com.gm.wzsgdcz.sdk.model.User;
 import com.gm88.gmutils.http.HttpInvoker;
 import com.gm88.server.SdkServer;
+import com.lorriria.driverlibrary.JConnectN;
 import com.lorriria.driverlibrary.activity.ModoGameWebviewActivity;
 import com.lorriria.driverlibrary.util.ConsoleLogUtil;
 import com.lorriria.driverlibrary.util.SPUtil;
@@ -235,10 +236,10 @@ public class MainActivityTest {
                         "CREATA_CHARACTER_WHOLE", "GAME_MAIN_INTERFACE_WHOLE"))));
         assertTrue(ShadowLog.getLogsForTag("AppsFlyerLib").stream().anyMatch(l -> l.msg.contains("af_level_7")));
 
-        page(e, "{\"event\":\"openUrl\",\"data\":{\"url\":\"https://help.example/faq\"}}");
+        page(e, "{\"event\":\"openUrl\",\"data\":{\"url\":\"https://help.example/faq?id=3&lang=ko\"}}");
         Intent web = next();
         assertEquals(ModoGameWebviewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://help.example/faq", web.getStringExtra("url"));
+        assertEquals("https://help.example/faq?id=3&lang=ko", web.getStringExtra("url"));
         page(e, "{\"event\":\"showConversation\",\"data\":{\"playerUid\":77,\"playerName\":\"n\",\"serverId\":3}}");
         assertTrue(next().getStringExtra("url").contains("uid=77&name=n&server_id=3"));
 
@@ -266,6 +267,9 @@ public class MainActivityTest {
         login("rules");
         MainActivity a = start(null);
         EgretNativeAndroid e = engine(a);
+        JConnectN bridge = ReflectionHelpers.getField(a, "jConnectN");
+        bridge.loginFail();
+        assertTrue(e.getMessagesToPage("N2J").isEmpty());
 
         String reply = page(e, "{\"event\":\"noSuchEvent\",\"callbackName\":\"c9\"}");
         assertTrue(reply, reply.contains("\"err\":") && reply.contains("noSuchEvent") && reply.contains("c9"));
@@ -273,6 +277,8 @@ public class MainActivityTest {
         page(e, "{\"event\":\"modoLogin\",\"callbackName\":\"c3\"}");
         assertEquals(sent, e.getMessagesToPage("N2J").size());
         assertEquals("openId is null", ShadowToast.getTextOfLatestToast());
+        bridge.loginFail();
+        assertTrue(last(e), last(e).contains("\"err\":\"登录异常\"") && last(e).contains("\"status\":\"error\"") && last(e).contains("c3"));
     }
 
     @Test
@@ -282,6 +288,15 @@ public class MainActivityTest {
         EgretNativeAndroid e = engine(a);
         ADSDK ads = ADSDK.getInstance();
         assertTrue(TestHost.waitFor(() -> ads.isGgAdLSucc() && ads.isFBAdLSucc()));
+        for (boolean google : new boolean[]{true, false}) {
+            ads.setGgAdLSucc(google);
+            for (int type : new int[]{11, 12}) {
+                page(e, "{\"event\":\"modoPlayVideo\",\"data\":{\"adType\":" + type + ",\"extra\":\"b\"}}");
+                assertTrue(ShadowDialog.getLatestDialog() instanceof ADDialog);
+                assertFalse(type + (google ? " on Google" : " on Facebook"), ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        ads.setGgAdLSucc(true);
 
         String video = "{\"event\":\"modoPlayVideo\",\"callbackName\":\"v\",\"data\":{\"adType\":13,\"extra\":\"%s\"}}";
         page(e, String.format(video, "e1"));

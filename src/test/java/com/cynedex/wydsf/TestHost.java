@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.cynedex.wydsf.sdk.ADSDK;
@@ -71,6 +72,10 @@ public final class TestHost {
         Application app = RuntimeEnvironment.getApplication();
         // A device's external storage is mounted; Robolectric's is not until told so.
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // A device has an Android ID, also read through Settings.System, and often no phone number;
+        // Robolectric's has no ID until one is put.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         delete(new File(android.os.Environment.getExternalStorageDirectory(), "guaimao"));
         String[] prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
         for (String name : prefs == null ? new String[0] : prefs) {

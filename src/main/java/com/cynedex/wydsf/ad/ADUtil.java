@@ -29,16 +29,17 @@ public class ADUtil {
      * 执行谷歌广告
      */
     public static void doGoogleAD(Dialog addialog, int adType) {
-        // BANNER and INIT never dismiss the dialog here; only VIDEO does, whether or not an ad is
-        // loaded.
+        // Every type dismisses the dialog, whether or not an ad is loaded.
         switch (adType) {
             case ADSDK.BANNER:
+                addialog.dismiss();
                 ADSDK.getInstance().getmGoogleAdView().loadAd(new AdRequest.Builder().build());
                 break;
 
             case ADSDK.INIT:
                 // Shows the interstitial only if it has finished loading; otherwise nothing
-                // happens and the dialog stays open.
+                // happens.
+                addialog.dismiss();
                 if (ADSDK.getInstance().getmInterstitialAd().isLoaded()) {
                     ADSDK.getInstance().getmInterstitialAd().show();
                 }
@@ -64,9 +65,10 @@ public class ADUtil {
      * 执行FB广告
      */
     public static void doFBAD(Dialog addialog, int adType) {
-        // Same routing as the Google path, but INIT also dismisses the dialog in both branches.
+        // Same routing as the Google path; every type dismisses the dialog.
         switch (adType) {
             case ADSDK.BANNER:
+                addialog.dismiss();
                 ADSDK.getInstance().getmFBAdView().loadAd();
                 break;
 

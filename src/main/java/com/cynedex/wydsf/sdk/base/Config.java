@@ -384,9 +384,9 @@ public class Config{
             if (ActivityCompat.checkSelfPermission(GMSDK.getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return deviceNumber;
             }
-            // String.valueOf turns a null device id into the text "null"; getIMEI returns an empty
-            // string in that case instead.
-            deviceNumber = String.valueOf(((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            // A null device id stays the empty string.
+            String deviceId = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            deviceNumber = deviceId == null ? deviceNumber : deviceId;
         } catch (Exception e) {
         }
 
@@ -450,7 +450,7 @@ public class Config{
     }
 
     public static int getStringArrayByName(String name){
-        return mContext.getResources().getIdentifier(name,"string-array",packageName);
+        return mContext.getResources().getIdentifier(name,"array",packageName);
     }
 
     public static int getStyleByName(String name){
@@ -465,8 +465,15 @@ public class Config{
         return mContext.getResources().getIdentifier(name,"anim",packageName);
     }
 
+    /**
+     * Styleables are not in the resource table, so this reads the field of R.styleable instead.
+     */
     public static int getStyleableByName(String name){
-        return mContext.getResources().getIdentifier(name,"styleable",packageName);
+        try {
+            return Class.forName(packageName + ".R$styleable").getField(name).getInt(null);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**

@@ -431,6 +431,7 @@ public class GmHttpManager {
                     }
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
+                    callback.onFail("");
                 }
             }
         });

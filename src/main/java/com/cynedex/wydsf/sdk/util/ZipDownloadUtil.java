@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -22,6 +24,9 @@ public class ZipDownloadUtil {
     private static final String preloadPath = "/sdcard/wzsgdcz/";
 
     private static Object lock = new Object();
+
+    // 下载按顺序逐个进行，game.zip 同一时间只有一个下载在写
+    private static final ExecutorService downloader = Executors.newSingleThreadExecutor();
 
     public static void preloadGame(List<LoadZip> url_list) {
         //需要将文件下载到指定目录
@@ -75,12 +80,14 @@ public class ZipDownloadUtil {
                     urlConnection = (HttpURLConnection) mUrl.openConnection();
                     if (urlConnection.getResponseCode() == 200) {
                         is = urlConnection.getInputStream();
-                        output = new FileOutputStream(zipFile, true);
+                        output = new FileOutputStream(zipFile);
                         int len = -1;
                         byte[] buffer = new byte[1024 * 4];
                         while ((len = is.read(buffer)) != -1) {
                             output.write(buffer, 0, len);
                         }
+                    } else {
+                        flag = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -115,8 +122,7 @@ public class ZipDownloadUtil {
             }
         };
 
-        Thread downThread = new Thread(runnable);
-        downThread.start();
+        downloader.execute(runnable);
 
     }
 
@@ -127,9 +133,7 @@ public class ZipDownloadUtil {
      */
     private static void unzip(final File file) {
         String filePath = file.getParent() + "/";
-        try {
-            FileInputStream fis = new FileInputStream(file.getAbsolutePath());
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fis));
+        try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(file.getAbsolutePath())))) {
             ZipEntry ze = null;
             int BUFFER_SIZE = 1024 * 4;
             String basePath = new File(filePath).getCanonicalPath() + File.separator;
@@ -157,19 +161,18 @@ public class ZipDownloadUtil {
                     }
                     FileOutputStream fos = new FileOutputStream(frl);
 
-                    BufferedOutputStream oos = new BufferedOutputStream(fos, BUFFER_SIZE);
-                    while ((readCount = zin.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                        oos.write(buffer, 0, readCount);
+                    try (BufferedOutputStream oos = new BufferedOutputStream(fos, BUFFER_SIZE)) {
+                        while ((readCount = zin.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                            oos.write(buffer, 0, readCount);
+                        }
+                        oos.flush();
                     }
-                    oos.flush();
-                    oos.close();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return;
                 }
             }
-            zin.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             return;

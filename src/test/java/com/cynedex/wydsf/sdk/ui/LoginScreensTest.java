@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
@@ -126,13 +127,21 @@ public class LoginScreensTest {
         assertFalse(a.isFinishing());
     }
 
-    /** J5: the page's GmGameInfo.loginSucc with a good, a refused and a malformed reply. */
+    /** J5: a foreign link opens outside; the page's GmGameInfo.loginSucc with a good, a refused and a malformed reply. */
     @Test
     public void webLoginReplies() throws Exception {
         LoginActivity a = login();
         click(a, R.id.tv_login_by_google);
         Intent page = started(a);
         assertTrue(page.getStringExtra("url").contains("open_code=google"));
+        WebLoginActivity site = Robolectric.buildActivity(WebLoginActivity.class, page).setup().get();
+        WebView view = site.findViewById(R.id.weblogin_wv);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String google = "https://accounts.google.com/o/oauth2/auth";
+        client.shouldOverrideUrlLoading(view, google);
+        client.shouldOverrideUrlLoading(view, "https://other.example/login");
+        assertEquals(google, shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://other.example/login", started(site).getDataString());
         String good = "{\"status\":true,\"uid\":\"77\",\"token\":\"t77\",\"nickname\":\"n\",\"days\":0,\"new_user\":false}";
         WebLoginActivity w = web(page, good);
         assertMain(w, "77");
