@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.cynedex.wydsf.sdk.GMSDK;
+import com.cynedex.wydsf.sdk.base.GMActionCode;
 import com.cynedex.wydsf.sdk.manager.GMCallback;
 import com.cynedex.wydsf.sdk.manager.GmHttpManager;
 import com.cynedex.wydsf.sdk.permission.PermissionUtils;
@@ -31,10 +32,10 @@ public class OverSeaFaceActivity extends Activity {
             @Override
             public void onCallBack(Message msg) {
                 switch (msg.what) {
-                    case 400://关闭 activity
+                    case GMActionCode.ACTION_GAME_EXIT://关闭 activity
                         finish();
                         break;
-                    case 100:
+                    case GMActionCode.ACTION_INIT_SUCC:
                         if (!requestPermissions()) return;
                         if (SharedPreferencesUtil.getBoolean("gm_is_first_to_open", true)) {
                             GmHttpManager.doActiveGame(OverSeaFaceActivity.this);

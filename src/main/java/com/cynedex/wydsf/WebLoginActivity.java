@@ -28,6 +28,7 @@ import com.gm88.gmutils.http.HttpInvoker;
 import com.cynedex.wydsf.sdk.GMSDK;
 import com.cynedex.wydsf.sdk.UserControl;
 import com.cynedex.wydsf.sdk.base.Config;
+import com.cynedex.wydsf.sdk.base.GMActionCode;
 import com.cynedex.wydsf.sdk.manager.FileUserInfoManager;
 import com.cynedex.wydsf.sdk.ui.BaseActivity;
 
@@ -188,7 +189,7 @@ public class WebLoginActivity extends BaseActivity {
                     goToActivity(MainActivity.class,jsonObject.getString("uid"));
                 }else {
                     SDKLog.e(TAG, "loginFailed:  -- >   " + token);
-                    UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                    UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                     finish();
                 }
 

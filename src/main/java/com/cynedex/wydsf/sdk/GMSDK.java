@@ -13,6 +13,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.cynedex.wydsf.sdk.base.Config;
+import com.cynedex.wydsf.sdk.base.GMActionCode;
 import com.cynedex.wydsf.sdk.manager.CallBackManager;
 import com.cynedex.wydsf.sdk.manager.GMCallback;
 import com.cynedex.wydsf.sdk.ui.LoginActivity;
@@ -99,8 +100,8 @@ public class GMSDK {
 
         // Code 100 is posted to the UI thread through UserControl and also passed to
         // CallBackManager.
-        UserControl.sendMsg(100);
-        CallBackManager.makeCallBack(100);
+        UserControl.sendMsg(GMActionCode.ACTION_INIT_SUCC);
+        CallBackManager.makeCallBack(GMActionCode.ACTION_INIT_SUCC);
         // Saved only after code 100 is handled, whose first-open check must still read true.
         if (isFirstOpen) SharedPreferencesUtil.saveBoolean("gm_is_first_to_open", false);
     }

@@ -3,6 +3,7 @@ package com.cynedex.wydsf.sdk;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.cynedex.wydsf.sdk.base.GMActionCode;
 import com.cynedex.wydsf.sdk.manager.GMCallback;
 
 public class UserControl
@@ -14,9 +15,9 @@ public class UserControl
         @Override
         public void onCallBack(Message msg) {
             switch (msg.what) {
-                case 100:
+                case GMActionCode.ACTION_INIT_SUCC:
                     break;
-                case 112:
+                case GMActionCode.ACTION_LOGIN_FAILED:
                     // Code 112 shows a Korean toast asking the user to log in again.
                     Toast.makeText(GMSDK.getActivity(), " 로딩 실패,다시 로그인하세요.", Toast.LENGTH_SHORT).show();
                     break;

@@ -17,6 +17,7 @@ import com.cynedex.wydsf.sdk.GMSDK;
 import com.cynedex.wydsf.sdk.UserControl;
 import com.cynedex.wydsf.sdk.base.Config;
 import com.cynedex.wydsf.sdk.base.DeviceInfo;
+import com.cynedex.wydsf.sdk.base.GMActionCode;
 import com.cynedex.wydsf.sdk.listenner.HttpRequestCallback;
 import com.cynedex.wydsf.sdk.model.Game;
 
@@ -89,12 +90,12 @@ public class GmHttpManager {
                             callback.onSuccess(result);
                         } else {
                             callback.onFail("");
-                            UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                            UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                         }
                     }
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
-                    UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                    UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                 }
             }
         });
@@ -165,12 +166,12 @@ public class GmHttpManager {
                             callback.onSuccess(result);
                         } else {
                             callback.onFail("");
-                            UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                            UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                         }
                     }
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
-                    UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                    UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                 }
             }
         });
@@ -224,12 +225,12 @@ public class GmHttpManager {
                             }
                         } else {
                             callback.onFail("");
-                            UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                            UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                         }
                     }
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
-                    UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                    UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                 }
             }
         });
@@ -278,12 +279,12 @@ public class GmHttpManager {
                             }
                         } else {
                             callback.onFail("");
-                            UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                            UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                         }
                     }
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
-                    UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                    UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                 }
             }
         });
@@ -333,12 +334,12 @@ public class GmHttpManager {
                             }
                         } else {
                             callback.onFail("");
-                            UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                            UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                         }
                     }
                 } catch (Exception e) {
                     SDKLog.e(TAG, "activite error...", e);
-                    UserControl.sendMsg(112, "ACTION_LOGIN_FAILED");
+                    UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                 }
             }
         });

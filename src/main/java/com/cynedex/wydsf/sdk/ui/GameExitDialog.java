@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cynedex.wydsf.R;
+import com.cynedex.wydsf.sdk.base.GMActionCode;
 import com.cynedex.wydsf.sdk.manager.CallBackManager;
 
 
@@ -72,7 +73,7 @@ public class GameExitDialog extends Dialog implements View.OnClickListener {
         }
         if (view.getId() == confirm_TV.getId()) {
             // 通知退出游戏
-            CallBackManager.makeCallBack(400);
+            CallBackManager.makeCallBack(GMActionCode.ACTION_GAME_EXIT);
             activity.finish();
         }
     }

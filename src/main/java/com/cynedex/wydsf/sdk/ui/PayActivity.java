@@ -2,6 +2,7 @@ package com.cynedex.wydsf.sdk.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import com.gm88.gmutils.SDKLog;
 import com.gm88.gmutils.ToastHelper;
 import com.cynedex.wydsf.sdk.GMSDK;
 import com.cynedex.wydsf.sdk.base.Config;
+import com.cynedex.wydsf.sdk.base.GMActionCode;
 import com.cynedex.wydsf.sdk.googleutil.IabHelper;
 import com.cynedex.wydsf.sdk.googleutil.IabResult;
 import com.cynedex.wydsf.sdk.googleutil.Inventory;
@@ -184,7 +186,7 @@ public class PayActivity extends Activity {
                         }
                     }
                     ToastHelper.toast(GMSDK.getActivity(), "商品未消耗~");
-                } else if (result.getResponse() == -1003) {
+                } else if (result.getResponse() == IabHelper.IABHELPER_VERIFICATION_FAILED) {
                     SDKLog.i("MyLog1", "购买完成.");
                     Map<String, Object> eventValues = new HashMap<String, Object>();
                     eventValues.put("af_revenue", Config.getInstance().getmPayInfo().getPurchaseId());
@@ -192,7 +194,7 @@ public class PayActivity extends Activity {
                     eventValues.put("af_content_id", purchase.getOrderId());
                     eventValues.put("af_currency", "CNY");
                     AppsFlyerLib.getInstance().trackEvent(PayActivity.this, "af_purchase", eventValues);
-                    CallBackManager.makeCallBack(200, purchase.getDeveloperPayload());
+                    CallBackManager.makeCallBack(GMActionCode.ACTION_PAY_SUCC, purchase.getDeveloperPayload());
                     SDKLog.e(TAG, purchase.getOriginalJson());
 
                     if (purchase.getSku().equals(Config.getInstance().getmPayInfo().getPurchaseId())) {
@@ -203,7 +205,7 @@ public class PayActivity extends Activity {
                 }
                 Log.e(TAG, "Error purchasing: " + result);
                 return;
-            } else if (result.getResponse() == -1003) {
+            } else if (result.getResponse() == IabHelper.IABHELPER_VERIFICATION_FAILED) {
                 SDKLog.i("MyLog1", "购买完成.");
                 Map<String, Object> eventValues = new HashMap<String, Object>();
                 eventValues.put("af_revenue", Config.getInstance().getmPayInfo().getPurchaseId());
@@ -211,7 +213,7 @@ public class PayActivity extends Activity {
                 eventValues.put("af_content_id", purchase.getOrderId());
                 eventValues.put("af_currency", "CNY");
                 AppsFlyerLib.getInstance().trackEvent(PayActivity.this, "af_purchase", eventValues);
-                CallBackManager.makeCallBack(200, purchase.getDeveloperPayload());
+                CallBackManager.makeCallBack(GMActionCode.ACTION_PAY_SUCC, purchase.getDeveloperPayload());
                 SDKLog.e(TAG, purchase.getOriginalJson());
 
                 if (purchase.getSku().equals(Config.getInstance().getmPayInfo().getPurchaseId())) {
@@ -256,7 +258,7 @@ public class PayActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         initBilling();
 
@@ -342,7 +344,7 @@ public class PayActivity extends Activity {
                     String productId = jo.getString("productId");
                     System.out.println("You have bought the " + productId + ". Excellent choice,adventurer!");
                 } catch (JSONException e) {
-                    CallBackManager.makeCallBack(202, "pay failed");
+                    CallBackManager.makeCallBack(GMActionCode.ACTION_PAY_FAILED, "pay failed");
                     Log.i("ULogUtil1", "Failed to parse purchase data.");
                     System.out.println("Failed to parse purchase data.");
                     e.printStackTrace();

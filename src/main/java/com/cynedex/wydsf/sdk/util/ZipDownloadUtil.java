@@ -78,7 +78,7 @@ public class ZipDownloadUtil {
                     URL mUrl = new java.net.URL(zipUrl);
                     //打开一个连接
                     urlConnection = (HttpURLConnection) mUrl.openConnection();
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = urlConnection.getInputStream();
                         output = new FileOutputStream(zipFile);
                         int len = -1;
