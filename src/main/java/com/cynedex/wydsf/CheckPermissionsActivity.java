@@ -86,8 +86,8 @@ public class CheckPermissionsActivity extends Activity {
     }
 
     public interface PremissionsCallback {
-        void premissionFailed(String str);
+        void premissionFailed(String permissionName);
 
-        void premissionSuccess(String str);
+        void premissionSuccess(String permissionName);
     }
 }

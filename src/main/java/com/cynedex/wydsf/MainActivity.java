@@ -103,12 +103,12 @@ public class MainActivity extends CheckPermissionsActivity implements JConnectN.
         // 有写存储卡权限时才能用zip模式
         setPremissionsCallback(new PremissionsCallback() {
             @Override
-            public void premissionFailed(String str) {
+            public void premissionFailed(String permissionName) {
                 jConnectN.setHaveWriteExtPermisson(false);
             }
 
             @Override
-            public void premissionSuccess(String str) {
+            public void premissionSuccess(String permissionName) {
                 jConnectN.setHaveWriteExtPermisson(true);
             }
         });

@@ -63,8 +63,8 @@ public class MainUrl extends Activity {
         isShowFPS.setChecked(isShowFPS1);
         isShowFPS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtil.getInstance(MainUrl.this).putBoolean(ISSHOWFPS, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtil.getInstance(MainUrl.this).putBoolean(ISSHOWFPS, isChecked);
             }
         });
         CheckBox disableNativeRender = (CheckBox) findViewById(R.id.disableNativeRender);
@@ -72,8 +72,8 @@ public class MainUrl extends Activity {
         disableNativeRender.setChecked(disableNativeRender1);
         disableNativeRender.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtil.getInstance(MainUrl.this).putBoolean(DISABLENATIVERENDER, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtil.getInstance(MainUrl.this).putBoolean(DISABLENATIVERENDER, isChecked);
             }
         });
         CheckBox clearCache = (CheckBox) findViewById(R.id.clearCache);
@@ -81,8 +81,8 @@ public class MainUrl extends Activity {
         clearCache.setChecked(clearCache1);
         clearCache.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtil.getInstance(MainUrl.this).putBoolean(CLEARCACHE, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtil.getInstance(MainUrl.this).putBoolean(CLEARCACHE, isChecked);
             }
         });
 

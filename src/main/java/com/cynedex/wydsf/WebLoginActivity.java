@@ -50,10 +50,10 @@ public class WebLoginActivity extends BaseActivity {
     private WebView mWebView;
     private String mUrl;
 
-    public static void startH5(Context mContext, String DOMAIN) {
-        Intent intent = new Intent(mContext, WebLoginActivity.class);
-        intent.putExtra(INTENT_URL, DOMAIN);
-        mContext.startActivity(intent);
+    public static void startH5(Context context, String url) {
+        Intent intent = new Intent(context, WebLoginActivity.class);
+        intent.putExtra(INTENT_URL, url);
+        context.startActivity(intent);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class WebLoginActivity extends BaseActivity {
 
     private class GMGameInfo{
         @JavascriptInterface
-        public void loginSucc(String token){
-            SDKLog.d(TAG, "get loginSucc " + token);
+        public void loginSucc(String result){
+            SDKLog.d(TAG, "get loginSucc " + result);
             try {
-                JSONObject jsonObject = new JSONObject(token);
+                JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getBoolean("status")) {
                     User user = new User();
                     user.setToken(jsonObject.getString("token"));
@@ -188,7 +188,7 @@ public class WebLoginActivity extends BaseActivity {
                     }
                     goToActivity(MainActivity.class,jsonObject.getString("uid"));
                 }else {
-                    SDKLog.e(TAG, "loginFailed:  -- >   " + token);
+                    SDKLog.e(TAG, "loginFailed:  -- >   " + result);
                     UserControl.sendMsg(GMActionCode.ACTION_LOGIN_FAILED, "ACTION_LOGIN_FAILED");
                     finish();
                 }

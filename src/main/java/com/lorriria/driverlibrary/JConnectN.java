@@ -56,15 +56,15 @@ public class JConnectN {
     private final int DELAY_TIME_STEP = 1000;
 
     // loading 状态 连接网络
-    private final int LOAIDNG_CONNECT_NETWORK = 3;
+    private final int LOADING_CONNECT_NETWORK = 3;
     // loading 状态 下载资源
-    private final int LOAIDNG_DOWNLOADING_RESOURCE = 7;
+    private final int LOADING_DOWNLOADING_RESOURCE = 7;
     // loading 状态 完成
-    private final int LOAIDNG_FINISH = 8;
+    private final int LOADING_FINISH = 8;
     // loading 状态 登录中
-    private final int LOAIDNG_LOGIN = 9;
+    private final int LOADING_LOGIN = 9;
     // loading 状态 js就绪
-    private final int LOAIDNG_JS_FINISH = 16;
+    private final int LOADING_JS_FINISH = 16;
 
     /**
      * The message ids 3, 6, 7, 8, 9 and 16 share one handler, so they must stay distinct from each
@@ -138,7 +138,7 @@ public class JConnectN {
                 case DELAY_TIME:
                     ConsoleLogUtil.logE("请求SDK20秒了，还没有返回", "login", 0);
                     break;
-                case LOAIDNG_CONNECT_NETWORK:
+                case LOADING_CONNECT_NETWORK:
                     mProgress++;
                     // Starting from 1 at one step per second, the bar passes 25 after about 25
                     // seconds. The SDK is then re-requested only while fewer than
@@ -154,7 +154,7 @@ public class JConnectN {
                             }
                             // When the SDK is re-requested, the connect tick stops; otherwise the
                             // return below leaves no message queued and the tick also stops.
-                            mHandler.removeMessages(LOAIDNG_CONNECT_NETWORK);
+                            mHandler.removeMessages(LOADING_CONNECT_NETWORK);
                         }
                         // Returning here without re-posting freezes the bar at 26.
                         return false;
@@ -162,12 +162,12 @@ public class JConnectN {
                     if (mMainView != null) {
                         mMainView.setLoadingProgress(mProgress, R.string.loaidng_connect_network);
                     }
-                    mHandler.sendEmptyMessageDelayed(LOAIDNG_CONNECT_NETWORK, DELAY_TIME_STEP);
+                    mHandler.sendEmptyMessageDelayed(LOADING_CONNECT_NETWORK, DELAY_TIME_STEP);
                     break;
-                case LOAIDNG_JS_FINISH:
+                case LOADING_JS_FINISH:
                     // Entering the next stage cancels the previous stage's pending tick so that
                     // only one stage advances mProgress.
-                    mHandler.removeMessages(LOAIDNG_CONNECT_NETWORK);
+                    mHandler.removeMessages(LOADING_CONNECT_NETWORK);
                     mProgress++;
                     // A stage that reaches its cap simply stops re-posting. For example, the JS
                     // stage starts at 25 after getSdkDataSuc and halts after about 25 ticks.
@@ -177,10 +177,10 @@ public class JConnectN {
                     if (mMainView != null) {
                         mMainView.setLoadingProgress(mProgress, R.string.loaidng_js_finish);
                     }
-                    mHandler.sendEmptyMessageDelayed(LOAIDNG_JS_FINISH, DELAY_TIME_STEP);
+                    mHandler.sendEmptyMessageDelayed(LOADING_JS_FINISH, DELAY_TIME_STEP);
                     break;
-                case LOAIDNG_DOWNLOADING_RESOURCE:
-                    mHandler.removeMessages(LOAIDNG_JS_FINISH);
+                case LOADING_DOWNLOADING_RESOURCE:
+                    mHandler.removeMessages(LOADING_JS_FINISH);
                     mProgress++;
                     if (mProgress > MAX_LOAD_RESOURCE_PROGRESS) {
                         return false;
@@ -188,10 +188,10 @@ public class JConnectN {
                     if (mMainView != null) {
                         mMainView.setLoadingProgress(mProgress, R.string.loaidng_downloading_resource);
                     }
-                    mHandler.sendEmptyMessageDelayed(LOAIDNG_DOWNLOADING_RESOURCE, DELAY_TIME_STEP);
+                    mHandler.sendEmptyMessageDelayed(LOADING_DOWNLOADING_RESOURCE, DELAY_TIME_STEP);
                     break;
-                case LOAIDNG_LOGIN:
-                    mHandler.removeMessages(LOAIDNG_DOWNLOADING_RESOURCE);
+                case LOADING_LOGIN:
+                    mHandler.removeMessages(LOADING_DOWNLOADING_RESOURCE);
                     mProgress++;
                     // The login stage caps at 99 so the bar never shows 100 before closeLoading.
                     if (mProgress > 99) {
@@ -200,11 +200,11 @@ public class JConnectN {
                     if (mMainView != null) {
                         mMainView.setLoadingProgress(mProgress, R.string.loaidng_login);
                     }
-                    mHandler.sendEmptyMessageDelayed(LOAIDNG_LOGIN, DELAY_TIME_STEP);
+                    mHandler.sendEmptyMessageDelayed(LOADING_LOGIN, DELAY_TIME_STEP);
                     break;
                 // This only hides the view. No other tick is re-posted, so progress stops here.
-                case LOAIDNG_FINISH:
-                    mHandler.removeMessages(LOAIDNG_LOGIN);
+                case LOADING_FINISH:
+                    mHandler.removeMessages(LOADING_LOGIN);
                     if (mLoadingView != null) {
                         mLoadingView.setVisibility(View.GONE);
                     }
@@ -224,7 +224,7 @@ public class JConnectN {
         mActivity = activity;
         mMainView = mainView;
         mProgress = 1;
-        mHandler.sendEmptyMessage(LOAIDNG_CONNECT_NETWORK);
+        mHandler.sendEmptyMessage(LOADING_CONNECT_NETWORK);
         //20秒之后，发送消息，表示sdk还没有返回
         mHandler.sendEmptyMessageDelayed(DELAY_TIME, 20000);
     }
@@ -232,10 +232,10 @@ public class JConnectN {
     /**
      * 设置gameworld与android互调的回调
      *
-     * @param JConnectNCallback
+     * @param callback
      */
-    public void setJCNCallback(JConnectNCallback JConnectNCallback) {
-        mCallback = JConnectNCallback;
+    public void setJCNCallback(JConnectNCallback callback) {
+        mCallback = callback;
     }
 
     /**
@@ -254,7 +254,7 @@ public class JConnectN {
         // The bar jumps to 25 and the JS-ready stage begins before the null check, so it keeps
         // advancing even when a retry follows.
         mProgress = MAX_CONNECT_PROGRESS;
-        mHandler.sendEmptyMessage(LOAIDNG_JS_FINISH);
+        mHandler.sendEmptyMessage(LOADING_JS_FINISH);
         mReloadInitTimes ++;
         mHandler.removeMessages(DELAY_TIME);
 
@@ -453,17 +453,17 @@ public class JConnectN {
                 connectionBean.data = data;
                 N2J(connectionBean);
 
-                String decription = "";
+                String description = "";
                 if (mTagModuleBean != null) {
-                    decription += "tagModule:" + mGson.toJson(mTagModuleBean);
+                    description += "tagModule:" + mGson.toJson(mTagModuleBean);
                 }
 
                 if (mTagLayerBean != null) {
-                    decription += "tagLayerList:" + mGson.toJson(mTagLayerBean);
+                    description += "tagLayerList:" + mGson.toJson(mTagLayerBean);
                 }
-                decription += "onJsError:" + message;
+                description += "onJsError:" + message;
 
-                ConsoleLogUtil.logE(decription, "tag", 10050);
+                ConsoleLogUtil.logE(description, "tag", 10050);
                 if (mCallback != null) {
                     mCallback.onJSError(message);
                 }
@@ -533,11 +533,11 @@ public class JConnectN {
                     }
                     ConsoleLogUtil.logI("調用到closeLoading()", "login", 7);
                     if (mMainView != null) {
-                        // Shows 99 and then posts LOAIDNG_FINISH, which hides the loading view and
+                        // Shows 99 and then posts LOADING_FINISH, which hides the loading view and
                         // stops the login tick.
                         mMainView.setLoadingProgress(99, R.string.loaidng_finish);
                     }
-                    mHandler.sendEmptyMessage(LOAIDNG_FINISH);
+                    mHandler.sendEmptyMessage(LOADING_FINISH);
                 } else if ("reloadGame".equals(mConnectionBean.event)) {
                     if (mCallback != null) {
                         mCallback.reloadGame();
@@ -551,9 +551,9 @@ public class JConnectN {
                         //{'url':'xxx'}
                         // data is the decoded map; its url is opened whole. Any failure is only
                         // logged.
-                        String str = (String) ((Map) mConnectionBean.data).get("url");
+                        String url = (String) ((Map) mConnectionBean.data).get("url");
                         // 打开webview，加载url
-                        ModoGameWebviewActivity.open(mActivity, str);
+                        ModoGameWebviewActivity.open(mActivity, url);
                     } catch (Exception e) {
                         ConsoleLogUtil.logE(mConnectionBean.event + "数据格式异常", "normal", 3);
                     }
@@ -579,7 +579,7 @@ public class JConnectN {
 
                 } else if ("loginFail".equals(mConnectionBean.event)) {
                     ConsoleLogUtil.logE("loginFailed:" + String.valueOf(mConnectionBean.data), "login", 10000);
-                    mHandler.removeMessages(LOAIDNG_CONNECT_NETWORK);
+                    mHandler.removeMessages(LOADING_CONNECT_NETWORK);
                     if (mCallback != null) {
                         String errorMsg = "";
                         if (mConnectionBean.data != null) {

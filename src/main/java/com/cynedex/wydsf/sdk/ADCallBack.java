@@ -6,7 +6,7 @@ package com.cynedex.wydsf.sdk;
 public interface ADCallBack {
 
 
-    void onAdClosed(String s, String s1);
+    void onAdClosed(String status, String extra);
 
     void onAdFailed();
 }

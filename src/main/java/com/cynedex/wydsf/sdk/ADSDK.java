@@ -123,8 +123,8 @@ public class ADSDK
 		return this.extra;
 	}
 
-	public void setExtra(String paramString) {
-		this.extra = paramString;
+	public void setExtra(String extra) {
+		this.extra = extra;
 	}
 
 	private static volatile ADSDK mInstance;

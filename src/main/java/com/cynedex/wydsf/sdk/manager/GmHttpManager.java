@@ -442,11 +442,11 @@ public class GmHttpManager {
      * Posts a purchase result to the given url; only this exact response body counts as success,
      * so any change in key order or spacing makes it fail.
      */
-    public static void doPostPaySucc(String url, int RESPONSE_CODE, String params1, String params2, final HttpRequestCallback callback) {
+    public static void doPostPaySucc(String url, int responseCode, String purchaseData, String dataSignature, final HttpRequestCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("RESPONSE_CODE", RESPONSE_CODE + "");
-        params.put("INAPP_PURCHASE_DATA", params1);
-        params.put("INAPP_DATA_SIGNATURE", params2);
+        params.put("RESPONSE_CODE", responseCode + "");
+        params.put("INAPP_PURCHASE_DATA", purchaseData);
+        params.put("INAPP_DATA_SIGNATURE", dataSignature);
 
         UCommUtil.testMapInfo(params);
         SDKLog.d(TAG, "url:" + UCommUtil.buildUrl(url, params));

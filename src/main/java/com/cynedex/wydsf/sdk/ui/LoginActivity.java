@@ -75,10 +75,10 @@ public class LoginActivity extends BaseActivity {
             // original JSON and signature.
             if (inventory.getAllOwnedSkus() != null) {
                 for (int i = 0; i < inventory.getAllOwnedSkus().size(); i++) {
-                    Purchase purchase1 = inventory.getPurchase(inventory.getAllOwnedSkus().get(i));
-                    SDKLog.e(TAG, "purchase  getOriginalJson  " + purchase1.getOriginalJson());
-                    SDKLog.e(TAG, "purchase  getSignature  " + purchase1.getSignature());
-                    PayInfoOrder.doPaySucc(0, purchase1.getOriginalJson(), purchase1.getSignature(), inventory.getAllOwnedSkus().get(i), purchase1);
+                    Purchase purchase = inventory.getPurchase(inventory.getAllOwnedSkus().get(i));
+                    SDKLog.e(TAG, "purchase  getOriginalJson  " + purchase.getOriginalJson());
+                    SDKLog.e(TAG, "purchase  getSignature  " + purchase.getSignature());
+                    PayInfoOrder.doPaySucc(0, purchase.getOriginalJson(), purchase.getSignature(), inventory.getAllOwnedSkus().get(i), purchase);
 
                 }
             }
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     //执行消耗订单
-    private void doConsumeFinish(final Purchase purchase1, final IabHelper.OnConsumeFinishedListener ConsumeFinishedListener) {
+    private void doConsumeFinish(final Purchase purchase, final IabHelper.OnConsumeFinishedListener consumeFinishedListener) {
 
         // Consumption is posted to the main looper, as IabHelper async calls are started from
         // there; only one async operation may run at a time.
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    mHelper.consumeAsync(purchase1, ConsumeFinishedListener);
+                    mHelper.consumeAsync(purchase, consumeFinishedListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
 
                     e.printStackTrace();

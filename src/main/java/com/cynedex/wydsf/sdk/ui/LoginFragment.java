@@ -111,11 +111,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         Log.d(TAG, "[facebook]  login..suc...applicationId:" +loginResult.getAccessToken().getApplicationId());
                         // The access token, application id and user id are kept in Config before
                         // verification starts.
-                        FaceUser mFaceUser = new FaceUser();
-                        mFaceUser.setToken(loginResult.getAccessToken().getToken());
-                        mFaceUser.setAppid(loginResult.getAccessToken().getApplicationId());
-                        mFaceUser.setUid(loginResult.getAccessToken().getUserId());
-                        Config.getInstance().setmFaceUser(mFaceUser);
+                        FaceUser faceUser = new FaceUser();
+                        faceUser.setToken(loginResult.getAccessToken().getToken());
+                        faceUser.setAppid(loginResult.getAccessToken().getApplicationId());
+                        faceUser.setUid(loginResult.getAccessToken().getUserId());
+                        Config.getInstance().setmFaceUser(faceUser);
                         doLoginVerify();
                     }
 
@@ -242,13 +242,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 case SUCCESS:
                     // Login successful
                     String accessToken = result.getLineCredential().getAccessToken().getTokenString();
-                    String name1 = result.getLineProfile().getDisplayName();
-                    String uid1 = result.getLineProfile().getUserId();
+                    String displayName = result.getLineProfile().getDisplayName();
+                    String userId = result.getLineProfile().getUserId();
 
-                    doLineLoginVerify(accessToken,uid1,name1);
+                    doLineLoginVerify(accessToken,userId,displayName);
 
-                    SDKLog.e("TAG", "name :   " + name1);
-                    SDKLog.e("TAG", "uid :   " + uid1);
+                    SDKLog.e("TAG", "name :   " + displayName);
+                    SDKLog.e("TAG", "uid :   " + userId);
 
 
                     break;
@@ -310,10 +310,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         });
     }
 
-    private void doLineLoginVerify(String accessToken, String uid1, String name1) {
+    private void doLineLoginVerify(String accessToken, String userId, String displayName) {
         baseActivity.showLoading();
 
-        GmHttpManager.doLINELogin(accessToken, uid1, name1, "line", new HttpRequestCallback() {
+        GmHttpManager.doLINELogin(accessToken, userId, displayName, "line", new HttpRequestCallback() {
             @Override
             public void onSuccess(String result) {
                 doRecheckLogin(result);
@@ -357,14 +357,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         try {
             JSONObject object = new JSONObject(result);
             if (object.getBoolean("status")) {
-                User mUser = new User();
-                mUser.setToken(object.getString("token"));
-                mUser.setUid(object.getString("uid"));
-                mUser.setNickname(object.getString("nickname"));
-                Config.getInstance().setmUser(mUser);
+                User user = new User();
+                user.setToken(object.getString("token"));
+                user.setUid(object.getString("uid"));
+                user.setNickname(object.getString("nickname"));
+                Config.getInstance().setmUser(user);
                 // The user is kept both in memory through Config and in storage through
                 // FileUserInfoManager before the main activity is opened with the uid.
-                FileUserInfoManager.getInstance().saveUser(mUser);
+                FileUserInfoManager.getInstance().saveUser(user);
                 SDKLog.e(TAG, "User : " + Config.getInstance().getmUser().toString());
 
                 // The dismiss message is posted before the activity is switched and finished, so
@@ -372,7 +372,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 Message message = new Message();
                 message.what = 1;
                 mHandler.sendMessage(message);
-                baseActivity.goToActivity(MainActivity.class, mUser.getUid());
+                baseActivity.goToActivity(MainActivity.class, user.getUid());
                 baseActivity.finish();
             } else {
                 Message message = new Message();

@@ -31,10 +31,10 @@ import java.util.List;
 public class SerializeUtils {
     private static final String TAG = "SerializeUtils";
 
-    private static final String ACCOUNT_FILE_NAME = "/guaimao/outsea1665";
+    private static final String PAY_NOTIFY_FILE_NAME = "/guaimao/outsea1665";
 
     private static SerializeUtils mInstance;
-    private List<PayNotify> mAccoutList;
+    private List<PayNotify> mPayNotifyList;
     private static Object lock = new Object();
 
     private SerializeUtils() {
@@ -58,14 +58,14 @@ public class SerializeUtils {
     private String mFilePath;
 
     public List<PayNotify> getPayNotifyList() {
-        if (mAccoutList == null) {
-            mAccoutList = getPayNotifyListFromFile();
+        if (mPayNotifyList == null) {
+            mPayNotifyList = getPayNotifyListFromFile();
         }
 
-        if (mAccoutList == null) {
-            mAccoutList = new ArrayList<>();
+        if (mPayNotifyList == null) {
+            mPayNotifyList = new ArrayList<>();
         }
-        return mAccoutList;
+        return mPayNotifyList;
     }
 
     /**
@@ -145,18 +145,18 @@ public class SerializeUtils {
     public void savePayNotify(PayNotify notify) {
 
         if (getPayNotifyList() == null) {
-            mAccoutList = new ArrayList<>();
+            mPayNotifyList = new ArrayList<>();
         }
 
         //检查是否已经保存过账号
-        int index = getUserIndex(notify, mAccoutList);
+        int index = getPayNotifyIndex(notify, mPayNotifyList);
         SDKLog.d(TAG, "save user index:" + index);
         if (index != -1) {
             //list中已经有，需要从list中删除，再保存
-            mAccoutList.remove(index);
+            mPayNotifyList.remove(index);
         }
-        mAccoutList.add(0, notify);
-        savePayNotifyListToFile(mAccoutList);
+        mPayNotifyList.add(0, notify);
+        savePayNotifyListToFile(mPayNotifyList);
     }
 
     private static boolean isAllowedClass(String name) {
@@ -175,15 +175,15 @@ public class SerializeUtils {
         return n.startsWith("java.lang.") || n.startsWith("java.util.") || n.startsWith(modelPackage) || n.equals("com.cynedex.wydsf.sdk.googleutil.Purchase");
     }
 
-    private int getUserIndex(PayNotify user, List<PayNotify> mList) {
-        if (user == null || mList == null) {
-            SDKLog.w(TAG, "[getUserIndex] user is null or list is null !!!");
+    private int getPayNotifyIndex(PayNotify notify, List<PayNotify> list) {
+        if (notify == null || list == null) {
+            SDKLog.w(TAG, "[getPayNotifyIndex] notify is null or list is null !!!");
             return -1;
         }
 
-        for (int i = 0; i < mList.size(); i++) {
-            SDKLog.d(TAG, "list user,  getPurchaseId:" + mList.get(i).getPurchaseId());
-            if (!TextUtils.isEmpty(user.getPurchaseId()) && user.getPurchaseId().equals(mList.get(i).getPurchaseId())) {
+        for (int i = 0; i < list.size(); i++) {
+            SDKLog.d(TAG, "list user,  getPurchaseId:" + list.get(i).getPurchaseId());
+            if (!TextUtils.isEmpty(notify.getPurchaseId()) && notify.getPurchaseId().equals(list.get(i).getPurchaseId())) {
                 return i;
             }
         }
@@ -193,20 +193,20 @@ public class SerializeUtils {
     /**
      * 把pay notify 列表保存到文件去
      *
-     * @param mAccountList
+     * @param payNotifyList
      */
-    public void savePayNotifyListToFile(List<PayNotify> mAccountList) {
-        if (mAccountList == null) {
+    public void savePayNotifyListToFile(List<PayNotify> payNotifyList) {
+        if (payNotifyList == null) {
             SDKLog.w(TAG, "[savePayNotifyListToFile]  PayNotify list is null !!!");
             return;
         }
-        SDKLog.d(TAG, "PayNotify list size:" + mAccountList.size());
-        SDKLog.d(TAG, "PayNotify list :" + mAccountList.toString());
+        SDKLog.d(TAG, "PayNotify list size:" + payNotifyList.size());
+        SDKLog.d(TAG, "PayNotify list :" + payNotifyList.toString());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         try {
             ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(mAccountList);
+            oos.writeObject(payNotifyList);
             String base64Code = new String(Base64.encode(bos.toByteArray(), Base64.DEFAULT));
 
             File file = new File(getFilePath());
@@ -250,7 +250,7 @@ public class SerializeUtils {
     public String getFilePath() {
 
         if (TextUtils.isEmpty(mFilePath)) {
-            String filePath = getSDCardPath() + ACCOUNT_FILE_NAME;
+            String filePath = getSDCardPath() + PAY_NOTIFY_FILE_NAME;
             this.mFilePath = filePath;
         }
 

@@ -75,9 +75,9 @@ public class ZipDownloadUtil {
                 boolean flag = true;
 
                 try {
-                    URL mUrl = new java.net.URL(zipUrl);
+                    URL url = new URL(zipUrl);
                     //打开一个连接
-                    urlConnection = (HttpURLConnection) mUrl.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = urlConnection.getInputStream();
                         output = new FileOutputStream(zipFile);
@@ -143,29 +143,29 @@ public class ZipDownloadUtil {
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int readCount = 0;
                     String fullPath = filePath + ze.getName();
-                    File frl = new File(fullPath);
+                    File entryFile = new File(fullPath);
 
                     // 跳过会写到目标目录之外的条目
-                    if (!frl.getCanonicalPath().startsWith(basePath)) {
+                    if (!entryFile.getCanonicalPath().startsWith(basePath)) {
                         continue;
                     }
 
                     if (ze.getName().endsWith("/")) {
-                        frl.mkdirs();
+                        entryFile.mkdirs();
                         continue;
                     }
 
-                    File fileParent = new File(frl.getParent());
+                    File fileParent = new File(entryFile.getParent());
                     if (!fileParent.exists()) {
                         fileParent.mkdirs();
                     }
-                    FileOutputStream fos = new FileOutputStream(frl);
+                    FileOutputStream fos = new FileOutputStream(entryFile);
 
-                    try (BufferedOutputStream oos = new BufferedOutputStream(fos, BUFFER_SIZE)) {
+                    try (BufferedOutputStream out = new BufferedOutputStream(fos, BUFFER_SIZE)) {
                         while ((readCount = zin.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                            oos.write(buffer, 0, readCount);
+                            out.write(buffer, 0, readCount);
                         }
-                        oos.flush();
+                        out.flush();
                     }
 
                 } catch (Exception ex) {
