@@ -59,8 +59,7 @@ public class MainUrl extends Activity {
         });
 
         CheckBox isShowFPS = (CheckBox) findViewById(R.id.isShowFPS);
-        boolean isShowFPS1 = SPUtil.getInstance(this).getBoolean(ISSHOWFPS);
-        isShowFPS.setChecked(isShowFPS1);
+        isShowFPS.setChecked(SPUtil.getInstance(this).getBoolean(ISSHOWFPS));
         isShowFPS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -68,8 +67,7 @@ public class MainUrl extends Activity {
             }
         });
         CheckBox disableNativeRender = (CheckBox) findViewById(R.id.disableNativeRender);
-        boolean disableNativeRender1 = SPUtil.getInstance(this).getBoolean(DISABLENATIVERENDER);
-        disableNativeRender.setChecked(disableNativeRender1);
+        disableNativeRender.setChecked(SPUtil.getInstance(this).getBoolean(DISABLENATIVERENDER));
         disableNativeRender.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -77,8 +75,7 @@ public class MainUrl extends Activity {
             }
         });
         CheckBox clearCache = (CheckBox) findViewById(R.id.clearCache);
-        boolean clearCache1 = SPUtil.getInstance(this).getBoolean(CLEARCACHE);
-        clearCache.setChecked(clearCache1);
+        clearCache.setChecked(SPUtil.getInstance(this).getBoolean(CLEARCACHE));
         clearCache.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -668,7 +668,6 @@ public class JConnectN {
             public void callback(String message) {
                 try {
                     LogBean logBean = mGson.fromJson(message, LogBean.class);
-                    String msg = logBean.logLvl + "：" + message;
                     ConsoleLogUtil.logI("H5日志输出：" + logBean.logLvl + ":" + logBean.text, "normal", 10001);
                 } catch (Exception e) {
                     ConsoleLogUtil.logE("服务器打印log发生错误", "normal", 10000);

@@ -113,8 +113,7 @@ public class GMSDK {
     public int getSingInfo() {
         StringBuilder sb = new StringBuilder();
         try {
-            Signature[] signatures = null;
-            signatures = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            Signature[] signatures = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             for (Signature signature : signatures) {
                 sb.append(signature.toCharsString());
             }

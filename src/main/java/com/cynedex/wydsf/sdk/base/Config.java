@@ -312,10 +312,8 @@ public class Config{
     public static String getLocalMacAddressFromIp() {
         String mac_s= "";
         try {
-            byte[] mac;
             NetworkInterface ne=NetworkInterface.getByInetAddress(InetAddress.getByName(getLocalIpAddress()));
-            mac = ne.getHardwareAddress();
-            mac_s = byte2hex(mac);
+            mac_s = byte2hex(ne.getHardwareAddress());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,7 +487,6 @@ public class Config{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
 }

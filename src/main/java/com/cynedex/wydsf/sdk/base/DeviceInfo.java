@@ -57,8 +57,7 @@ public class DeviceInfo {
             }
            // String.valueOf turns a null device id into the text "null"; any exception falls
            // through to the empty return below.
-           String deviceNumber = String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
-            return deviceNumber;
+           return String.valueOf(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         } catch (Exception e) {
         }
         return "";

@@ -250,8 +250,7 @@ public class SerializeUtils {
     public String getFilePath() {
 
         if (TextUtils.isEmpty(mFilePath)) {
-            String filePath = getSDCardPath() + PAY_NOTIFY_FILE_NAME;
-            this.mFilePath = filePath;
+            this.mFilePath = getSDCardPath() + PAY_NOTIFY_FILE_NAME;
         }
 
         return this.mFilePath;
