@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2: the manifest's Application sets up Facebook, then the tracker through GMSDK.initApplication. */
+/** The manifest's Application sets up Facebook, then the tracker through GMSDK.initApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class GameApplicationTest {
 

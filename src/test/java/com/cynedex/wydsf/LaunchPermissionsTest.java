@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 from the launcher, J19 the permission base activity. */
+/** The launcher's permission flow and the permission base activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPermissionsTest {
     private static final String[] ALL = {Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -52,7 +52,7 @@ public class LaunchPermissionsTest {
         assertEquals("package:" + a.getPackageName(), settings.getDataString());
     }
 
-    /** J1: granted permissions lead straight to the login screen; a tap on the image opens it again. */
+    /** Granted permissions lead straight to the login screen; a tap on the image opens it again. */
     @Test
     public void grantedLaunchOpensLogin() {
         TestHost.grantPermissions();
@@ -62,7 +62,7 @@ public class LaunchPermissionsTest {
         assertLogin(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J1: missing permissions are asked; a refusal toasts and offers the settings; a grant opens the login. */
+    /** Missing permissions are asked; a refusal toasts and offers the settings; a grant opens the login. */
     @Test
     public void refusedThenGrantedLaunch() {
         OverSeaFaceActivity a = Robolectric.buildActivity(OverSeaFaceActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class LaunchPermissionsTest {
         assertLogin(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J19: only missing permissions are asked; the answer reaches the callback; a refusal offers the settings. */
+    /** Only missing permissions are asked; the answer reaches the callback; a refusal offers the settings. */
     @Test
     public void checkPermissionsActivity() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

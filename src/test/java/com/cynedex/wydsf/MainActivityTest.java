@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10, J11, J12's start, J14, J15, J16: the game screen from a login on, played through the engine stand-in. */
+/** The game screen from a login on, played through the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the SDK's utilities return what their comments say on this host. */
+/** The SDK's utilities return what their comments say on this host. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
     private Activity activity;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: role update, click log, pay-exception log and share info reach the server with the fields the code puts. */
+/** Role update, click log, pay-exception log and share info reach the server with the fields the code puts. */
 @RunWith(RobolectricTestRunner.class)
 public class GmHttpManagerTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3's billing part (set-up, reconcile) and J12 (purchase) against the billing stand-in. */
+/** The login screen's billing set-up and reconcile, and a purchase, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest {
     /** Test-only: the Play Store answering paid — the buy completes (the test hands back its result), consuming it succeeds. */

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3–J9: the login screens from the launcher on, against the SDK server and billing stand-ins. */
+/** The login screens from the launcher on, against the SDK server and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
     private Application app;
@@ -90,7 +90,7 @@ public class LoginScreensTest {
         return r.get(r.size() - 1);
     }
 
-    /** J3 with no saved user, J4: visitor login reaches the game screen with its uid. */
+    /** With no saved user, visitor login reaches the game screen with its uid. */
     @Test
     public void visitorLoginFromPlainLoginScreen() {
         LoginActivity a = login();
@@ -107,7 +107,7 @@ public class LoginScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J4's rules: a failed visitor login toasts "로그인 실패" and stays; cancel goes back to LoginFragment. */
+    /** A failed visitor login toasts "로그인 실패" and stays; cancel goes back to LoginFragment. */
     @Test
     public void visitorLoginFailureStaysAndCancelReturns() {
         LoginActivity a = login();
@@ -127,7 +127,7 @@ public class LoginScreensTest {
         assertFalse(a.isFinishing());
     }
 
-    /** J5: a foreign link opens outside; the page's GmGameInfo.loginSucc with a good, a refused and a malformed reply. */
+    /** A foreign link opens outside; the page's GmGameInfo.loginSucc with a good, a refused and a malformed reply. */
     @Test
     public void webLoginReplies() throws Exception {
         LoginActivity a = login();
@@ -166,7 +166,7 @@ public class LoginScreensTest {
         return w;
     }
 
-    /** J6: LINE login through the LINE stand-in screen, then user.connect. */
+    /** LINE login through the LINE stand-in screen, then user.connect. */
     @Test
     public void lineLogin() {
         LoginActivity a = login();
@@ -185,7 +185,7 @@ public class LoginScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J3 with a saved user, J7: the newest saved user logs in by its token. */
+    /** With a saved user, the newest saved user logs in by its token. */
     @Test
     public void returningUserLogsInByToken() {
         GmHttpManager.doFastLogin(launcher, new HttpRequestCallback());
@@ -201,7 +201,7 @@ public class LoginScreensTest {
         assertEquals(saved.getToken(), last("user.login_by_token").get("token"));
     }
 
-    /** J7's rules: a refused token toasts and stays; "other account" leads to LoginFragment, back returns. */
+    /** A refused token toasts and stays; "other account" leads to LoginFragment, back returns. */
     @Test
     public void refusedTokenStaysAndOtherAccountLeadsToLoginFragment() {
         User bad = new User();
@@ -222,7 +222,7 @@ public class LoginScreensTest {
         assertTrue(shown(a) instanceof SpecialLoginFragment);
     }
 
-    /** J8: the terms for xieyi 1, the privacy text for 2, and back returns to LoginFragment. */
+    /** The terms for xieyi 1, the privacy text for 2, and back returns to LoginFragment. */
     @Test
     public void termsAndPrivacy() {
         LoginActivity a = login();
@@ -235,7 +235,7 @@ public class LoginScreensTest {
         assertEquals(a.getString(R.string.gm_privacy_text), ((TextView) a.findViewById(R.id.gm_tips_content)).getText().toString());
     }
 
-    /** J9: the customer-service address has fb=0 without the Facebook app, fb=1 with it. */
+    /** The customer-service address has fb=0 without the Facebook app, fb=1 with it. */
     @Test
     public void customerService() {
         LoginActivity a = login();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: stored pay notifications, their retry through PayFailedService, and the store's rules. */
+/** Stored pay notifications, their retry through PayFailedService, and the store's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PayInfoOrderTest {
     private String base;

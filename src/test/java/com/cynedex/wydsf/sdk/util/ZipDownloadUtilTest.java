@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: a served zip is downloaded into the folder named after down_url and unzipped there. */
+/** A served zip is downloaded into the folder named after down_url and unzipped there. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipDownloadUtilTest {
     private File hostDir;
