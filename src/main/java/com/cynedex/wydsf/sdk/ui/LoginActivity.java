@@ -196,10 +196,10 @@ public class LoginActivity extends BaseActivity {
         } else {
 
             //找出谷歌库存里没有的订单号
-            List<String> googeldeletelist = needDeleteInGoogle(fileskulist, inventoryList);
-            if (googeldeletelist != null) {
+            List<String> googledeletelist = needDeleteInGoogle(fileskulist, inventoryList);
+            if (googledeletelist != null) {
                 //发通知
-                PayInfoOrder.doNotifySucc(googeldeletelist);
+                PayInfoOrder.doNotifySucc(googledeletelist);
             }
 
         }

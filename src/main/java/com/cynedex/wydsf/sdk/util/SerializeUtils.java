@@ -258,7 +258,7 @@ public class SerializeUtils {
     public boolean isGrantExternalRW(Activity activity) {
 
         //先判断所需权限是否已经授权
-        if (Build.VERSION.SDK_INT >= 23&&activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
 
             //动态申请权限，记得设置返回码，方便回调判断
