@@ -41,8 +41,8 @@ public class MainUrl extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_url);
-        begin_btn = (Button) findViewById(R.id.begin_btn);
-        edit_url = (EditText) findViewById(R.id.edit_url);
+        begin_btn = findViewById(R.id.begin_btn);
+        edit_url = findViewById(R.id.edit_url);
         mGameUrl = SPUtil.getInstance(this).getString(GAME_URL);
         if (!TextUtils.isEmpty(mGameUrl)) {
             edit_url.setText(mGameUrl);
@@ -58,7 +58,7 @@ public class MainUrl extends Activity {
             }
         });
 
-        CheckBox isShowFPS = (CheckBox) findViewById(R.id.isShowFPS);
+        CheckBox isShowFPS = findViewById(R.id.isShowFPS);
         isShowFPS.setChecked(SPUtil.getInstance(this).getBoolean(ISSHOWFPS));
         isShowFPS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -66,7 +66,7 @@ public class MainUrl extends Activity {
                 SPUtil.getInstance(MainUrl.this).putBoolean(ISSHOWFPS, isChecked);
             }
         });
-        CheckBox disableNativeRender = (CheckBox) findViewById(R.id.disableNativeRender);
+        CheckBox disableNativeRender = findViewById(R.id.disableNativeRender);
         disableNativeRender.setChecked(SPUtil.getInstance(this).getBoolean(DISABLENATIVERENDER));
         disableNativeRender.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -74,7 +74,7 @@ public class MainUrl extends Activity {
                 SPUtil.getInstance(MainUrl.this).putBoolean(DISABLENATIVERENDER, isChecked);
             }
         });
-        CheckBox clearCache = (CheckBox) findViewById(R.id.clearCache);
+        CheckBox clearCache = findViewById(R.id.clearCache);
         clearCache.setChecked(SPUtil.getInstance(this).getBoolean(CLEARCACHE));
         clearCache.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

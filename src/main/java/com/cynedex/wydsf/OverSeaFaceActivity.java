@@ -47,7 +47,7 @@ public class OverSeaFaceActivity extends Activity {
         });
         GMSDK.initMainActivity(this, "1665");
         setContentView(R.layout.demo_activity);
-        imageView = (ImageView) findViewById(R.id.img_main);
+        imageView = findViewById(R.id.img_main);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,8 +60,8 @@ public class WebLoginActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weblogin);
-        mWebView = (WebView) findViewById(R.id.weblogin_wv);
-        mPgb = (ProgressBar) findViewById(R.id.weblogin_pb);
+        mWebView = findViewById(R.id.weblogin_wv);
+        mPgb = findViewById(R.id.weblogin_pb);
         mUrl = getIntent().getStringExtra(INTENT_URL);
         doWebViewSetting();
         mWebView.loadUrl(mUrl);

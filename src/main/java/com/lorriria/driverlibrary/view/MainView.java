@@ -30,10 +30,10 @@ public class MainView extends FrameLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.modo_main_view, this, true);
         mLoadingPanel = findViewById(R.id.modo_loading_panel);
-        mProgressBar = (ProgressBar) findViewById(R.id.modo_loading_progress);
-        mLoadingText = (TextView) findViewById(R.id.modo_loading_text);
+        mProgressBar = findViewById(R.id.modo_loading_progress);
+        mLoadingText = findViewById(R.id.modo_loading_text);
         mConsole = findViewById(R.id.modo_debug_console);
-        mConsoleText = (TextView) findViewById(R.id.modo_debug_text);
+        mConsoleText = findViewById(R.id.modo_debug_text);
     }
 
     /**

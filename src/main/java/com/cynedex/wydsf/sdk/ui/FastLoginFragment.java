@@ -37,9 +37,9 @@ public class FastLoginFragment extends BaseFragment implements View.OnClickListe
         // container.
         View view = inflater.inflate(R.layout.fragment_fastlogin_view, null, true);
 
-        cancel_TV = (TextView) view.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
-        confirm_TV = (TextView) view.findViewById(R.id.tv_id_card_info_tips_confirm_gm);
-        tips_TV = (TextView) view.findViewById(R.id.gm_toast_test_info_tips);
+        cancel_TV = view.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
+        confirm_TV = view.findViewById(R.id.tv_id_card_info_tips_confirm_gm);
+        tips_TV = view.findViewById(R.id.gm_toast_test_info_tips);
 
         cancel_TV.setOnClickListener(this);
         confirm_TV.setOnClickListener(this);

@@ -56,9 +56,9 @@ public class GameExitDialog extends Dialog implements View.OnClickListener {
     private void initView() {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.gm_login_fast_tips, null, false);
-        cancel_TV = (TextView) view.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
-        confirm_TV = (TextView) view.findViewById(R.id.tv_id_card_info_tips_confirm_gm);
-        tips_TV = (TextView) view.findViewById(R.id.gm_toast_test_info_tips);
+        cancel_TV = view.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
+        confirm_TV = view.findViewById(R.id.tv_id_card_info_tips_confirm_gm);
+        tips_TV = view.findViewById(R.id.gm_toast_test_info_tips);
 
         cancel_TV.setOnClickListener(this);
         confirm_TV.setOnClickListener(this);

@@ -77,8 +77,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // Inflating with a null root means the layout parameters of the root element in the layout
         // file are not applied by a parent.
         View view = inflater.inflate(R.layout.gm_login_normal_view, null, false);
-        mFacebook = (TextView) view.findViewById( R.id. tv_login_by_facebook);
-        mFastLogin = (TextView) view.findViewById(R.id.tv_login_by_fast);
+        mFacebook = view.findViewById( R.id. tv_login_by_facebook);
+        mFastLogin = view.findViewById(R.id.tv_login_by_fast);
         mGoogle = view.findViewById(R.id.tv_login_by_google);
         mLINE = view.findViewById(R.id.tv_login_by_line);
         mEmail = view.findViewById(R.id.gm_show_email);

@@ -17,8 +17,8 @@ public class LoginTipsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_login_tips_view, null, false);
-        TextView title = (TextView) view.findViewById(R.id.gm_tips_title);
-        TextView content = (TextView) view.findViewById(R.id.gm_tips_content);
+        TextView title = view.findViewById(R.id.gm_tips_title);
+        TextView content = view.findViewById(R.id.gm_tips_content);
         boolean terms = Config.getInstance().getXieyi() == 1;
         title.setText(terms ? R.string.user_terms : R.string.privacy);
         content.setText(terms ? R.string.gm_user_terms_text : R.string.gm_privacy_text);

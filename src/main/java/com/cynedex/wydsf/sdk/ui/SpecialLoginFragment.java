@@ -32,9 +32,9 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_login_special_view, null, false);
-        mUserName = (TextView) view.findViewById(R.id.gm_special_user_name);
-        mLogin = (TextView) view.findViewById(R.id.gm_special_login);
-        mOtherAccount = (TextView) view.findViewById(R.id.gm_special_other_account);
+        mUserName = view.findViewById(R.id.gm_special_user_name);
+        mLogin = view.findViewById(R.id.gm_special_login);
+        mOtherAccount = view.findViewById(R.id.gm_special_other_account);
 
         List<User> users = FileUserInfoManager.getInstance().getUserList();
         mUser = (users == null || users.isEmpty()) ? null : users.get(0);
